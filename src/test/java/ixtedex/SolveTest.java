@@ -131,7 +131,9 @@ class SolveTest {
             ls.getParam().setObjectiveThreshold(0, 5);
             assertEquals(5, ls.getParam().getObjectiveThreshold(0));
             assertEquals(5.0, ls.getParam().getDoubleObjectiveThreshold(0));
+            ls.getParam().setIterationLimit(100000);
             ls.solve();
+            assertTrue(ls.getStatistics().getNbIterations() < 100000);
             assertTrue(ls.getSolution().getDoubleValue(f) >= 5);
             assertThrows(LSException.class, () -> ls.getParam().setIntObjectiveThreshold(1, 5));
         }
