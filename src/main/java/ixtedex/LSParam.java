@@ -229,11 +229,11 @@ public class LSParam {
     /**
      * Time interval in iterations between two callback calls
      *
-     * @param iwb a time interval in iterations
+     * @param iterationBetweenTicks a time interval in iterations
      */
-    public void setIterationBetweenTicks(long iwb) {
+    public void setIterationBetweenTicks(long iterationBetweenTicks) {
         this.ls.checkEnv();
-        EntryPoint.attrsSetLong(this.attrsPtr, "iterationBetweenTicks", iwb);
+        EntryPoint.attrsSetLong(this.attrsPtr, "iterationBetweenTicks", iterationBetweenTicks);
     }
 
     /**
