@@ -376,8 +376,7 @@ public class IxteDex implements AutoCloseable {
         final int prime = 89;
         // Depends on solverPtr, which delete sets to 0, so a solver's hash changes when it is
         // deleted. For pointer 0x100000002: 89 * 3 + (1 ^ 2) = 267 + 3 = 270.
-        int result = prime * 3 + (int) (this.solverPtr ^ (this.solverPtr >>> 32));
-        return result;
+        return prime * 3 + (int) (this.solverPtr ^ (this.solverPtr >>> 32));
     }
 
     @Override
